@@ -11,7 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import cn.bingoogolapple.badgeview.c;
+import cn.bingoogolapple.badgeview.BGABadgeable;
 
 import com.netease.financial.base.route.PendingRoute;
 import com.netease.financial.common.config.UrlConfig;
@@ -39,8 +39,8 @@ public class HomeWebFragment extends WebViewTabFragment {
 
 
     @Override
-    public void setBadgeView(c badgeView) {
-        badgeView.a();
+    public void setBadgeView(BGABadgeable badgeView) {
+        badgeView.hiddenBadge();
     }
 
     @Override

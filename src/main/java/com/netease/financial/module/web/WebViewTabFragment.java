@@ -78,7 +78,7 @@ import com.netease.financial.module.face.LivenessResult;
 import com.netease.financial.module.qrCode.QRScannerActivity;
 import com.netease.financial.ui.base.BaseFragment;
 import com.netease.financial.ui.dialog.BrowserDialog;
-import com.tencent.mm.sdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -222,8 +222,8 @@ public abstract class WebViewTabFragment extends BaseFragment
                 popupWindow.dismiss();
                 final BrowserDialog dialog = new BrowserDialog(getActivity(), R.style.dialog);
                 dialog.show();
-                dialog.setUrl(WebViewTabFragment.this.webView.getUrl());
-                dialog.setUrlCallback(new BrowserDialog.UrlCallback() {
+                dialog.loadUrl(WebViewTabFragment.this.webView.getUrl());
+                dialog.setCallback(new BrowserDialog.UrlCallback() {
                     @Override
                     public void onUrlSubmitted(String url) {
                         if (isLoginUrl(url) && isLoginTarget(url) == false) {
@@ -439,7 +439,7 @@ public abstract class WebViewTabFragment extends BaseFragment
             @Override
             public void handle(JsMessage.Callback callback) {
                 if (WebViewTabFragment.this.listener != null) {
-                    WebViewTabFragment.this.listener.setTitle2(callback.getArguments().optString("title"));
+                    WebViewTabFragment.this.listener.setTitle(callback.getArguments().optString("title"));
                 }
             }
         });
@@ -900,7 +900,7 @@ public abstract class WebViewTabFragment extends BaseFragment
 
     public static abstract interface FragmentHostListener
     {
-        public abstract void setTitle2(String paramString);
+        public abstract void setTitle(String paramString);
         public abstract void setTitleBarColor(int paramInt);
 
         public abstract void setRefreshEnabled(boolean paramBoolean);

@@ -23,7 +23,6 @@ import com.netease.financial.base.presenter.PresenterManager;
 import com.netease.financial.base.push.PushAgent;
 import com.netease.financial.base.security.ScreenSecurityManager;
 import com.netease.financial.common.util.LogUtils;
-import com.netease.financial.component.AppComponent;
 import com.netease.financial.internal.di.components.ApplicationComponent;
 import com.netease.financial.internal.di.modules.ScanActivityModule;
 
@@ -33,7 +32,7 @@ import com.netease.financial.internal.di.modules.ScanActivityModule;
  * out of screen security or lock pattern handling.
  */
 public class ToolbarBaseActivity extends AppCompatActivity {
-    private static final String logTag = BaseActivity.class.getSimpleName();
+    private static final String logTag = ToolbarBaseActivity.class.getSimpleName();
     private TextView backButton;
     private TextView closeButton;
     private TextView titleView;
@@ -284,8 +283,8 @@ public class ToolbarBaseActivity extends AppCompatActivity {
         return titleView;
     }
 
-    protected AppComponent getAppComponent() {
-        return NfsApplication.getInstance().getAppComponent();
+    protected ApplicationComponent getAppComponent() {
+        return NfsApplication.getInstance().getApplicationComponent();
     }
 
     protected ApplicationComponent getActivityComponent() {

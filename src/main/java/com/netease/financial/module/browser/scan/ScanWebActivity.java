@@ -41,7 +41,7 @@ public class ScanWebActivity extends ToolbarBaseActivity implements Component, B
         fragment.enableLogin();
         fragment.setArguments(getIntent().getExtras());
         fragment.setListener(new BrowserCallback() {});
-        getSupportFragmentManager().beginTransaction().a(R.id.fragment_view, fragment).a();
+        getSupportFragmentManager().beginTransaction().add(R.id.fragment_view, fragment).commit();
 
         initComponent();
         initPresenter();
@@ -51,7 +51,7 @@ public class ScanWebActivity extends ToolbarBaseActivity implements Component, B
 
     private void initComponent() {
 
-        component = DaggerComponentBuilder.builder().applicationComponent(getApplicationComponent()).
+        component = DaggerComponentBuilder.builder().applicationComponent(getActivityComponent()).
                 scanActivityModule(new ScanActivityModule(this)).scanModule(new ScanModule()).build();
         component.inject(this);
     }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import javax.inject.Inject;
 
-import cn.bingoogolapple.badgeview.c;
+import cn.bingoogolapple.badgeview.BGABadgeable;
 
 import com.netease.financial.common.config.UrlConfig;
 import com.netease.financial.common.storage.prefs.AppSettings;
@@ -52,12 +52,12 @@ public class ScanWebFragment extends WebViewTabFragment implements BrowserListen
 
 
     @Override
-    public void setBadgeView(c badgeView) {
+    public void setBadgeView(BGABadgeable badgeView) {
         int count = AppSettings.getMessageCount();
         if (count > 0) {
-            badgeView.a(String.valueOf(count));
+            badgeView.showTextBadge(String.valueOf(count));
         } else {
-            badgeView.a();
+            badgeView.hiddenBadge();
         }
     }
 

@@ -1,0 +1,7 @@
+package com.netease.financial.internal.di.components;
+
+import com.netease.financial.ui.activity.ToolbarBaseActivity;
+
+public interface ApplicationComponent {
+    void inject(ToolbarBaseActivity activity);
+}

@@ -1,0 +1,9 @@
+package com.netease.financial.internal.di.modules;
+
+import com.netease.financial.module.browser.BrowserPresenter;
+
+public class ScanModule {
+    public BrowserPresenter provideBrowserPresenter() {
+        return new BrowserPresenter();
+    }
+}
