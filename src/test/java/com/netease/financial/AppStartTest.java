@@ -3,9 +3,9 @@ package com.netease.financial;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import com.netease.financial.common.config.UrlConfig;
@@ -20,25 +20,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/**
- * The start: the launcher (home screen) and the scan screen with the url given as -Durl=…; each
- * prints what it loaded and leaves a picture under target/screens/.
- */
+/** The start: the home screen and the scan screen with -Durl=…; pictures in target/screens/. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStartTest {
     @Test
     public void startsHomeAndScanScreens() throws Exception {
-        Activity home = Pages.startHome();
-        assertEquals(UrlConfig.getHomeUrl(), show("home", home));
+        assertEquals(UrlConfig.getHomeUrl(), show("home", Pages.startHome()));
 
         String url = System.getProperty("url", "https://www.financial.example/scan/page");
         assertEquals(url, show("scan", Pages.startScan(url)));
     }
 
-    private static String show(String name, Activity activity) throws Exception {
-        String loaded = shadowOf(Pages.fragment((android.support.v4.app.FragmentActivity) activity)
-                .getWebView()).getLastLoadedUrl();
+    private static String show(String name, FragmentActivity activity) throws Exception {
+        String loaded = shadowOf(Pages.fragment(activity).getWebView()).getLastLoadedUrl();
         View decor = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.FileProvider;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.netease.financial.R;
 import com.netease.financial.module.browser.scan.ScanWebActivity;
@@ -16,10 +18,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
-/**
- * Starts the app's screens and talks to their page's bridge as the page would.
- */
+/** Starts the app's screens and talks to their page's bridge as the page would. */
 public final class Pages {
     private Pages() {
     }
@@ -28,7 +29,14 @@ public final class Pages {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Library singletons outlive a test: forget earlier tests' receivers and data dir. */
+    private static void reset() {
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+    }
+
     public static HomeActivity startHome() {
+        reset();
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         idle();
         return activity;
@@ -37,6 +45,7 @@ public final class Pages {
     public static ScanWebActivity startScan(String url) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScanWebActivity.class);
         intent.putExtra("browser_url", url);
+        reset();
         ScanWebActivity activity = Robolectric.buildActivity(ScanWebActivity.class, intent).setup().get();
         idle();
         return activity;
@@ -46,7 +55,6 @@ public final class Pages {
         return (WebViewTabFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_view);
     }
 
-    /** The page calls the method with the arguments, through the object its WebView holds. */
     public static void call(FragmentActivity activity, String method, String args) {
         JsBridge bridge = (JsBridge) shadowOf(fragment(activity).getWebView()).getJavascriptInterface(
                 JsBridge.INTERFACE_NAME);
@@ -54,7 +62,7 @@ public final class Pages {
         idle();
     }
 
-    /** The last answer the page's callback got, or null when the last script was no answer. */
+    /** The last answer to the page, or null. */
     public static JSONObject answer(FragmentActivity activity) throws JSONException {
         String script = shadowOf(fragment(activity).getWebView()).getLastEvaluatedJavascript();
         String prefix = "NfsJsBridgeCallback(\"cb\", ";

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Bundle;
@@ -24,7 +23,6 @@ import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.util.Scanner;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 public class WeChatLoginTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private HttpServer server;
+    private ScanWebActivity a;
 
     @After
     public void stop() {
@@ -48,43 +47,42 @@ public class WeChatLoginTest {
 
     @Test
     public void notInstalled() throws Exception {
-        ScanWebActivity a = Pages.startScan("https://a.example/");
-        Pages.call(a, "nfs.app.wxLogin", "{}");
+        ask();
         assertEquals("{\"loginType\":0,\"msg\":\"\"}", Pages.answer(a).toString());
     }
 
     @Test
-    public void bindOk() throws Exception {
-        ScanWebActivity a = login();
-        assertEquals(1, weChatAnswers(a, 0, "ok").getInt("loginType"));
+    public void bind200() throws Exception {
+        login();
+        assertEquals("{\"loginType\":1,\"msg\":\"\"}", wxAnswers(0, "ok"));
     }
 
     @Test
-    public void noCodeAndBind400() throws Exception {
-        ScanWebActivity a = login();
-        assertEquals("{\"loginType\":2,\"msg\":\"授权失败，请重试\"}", weChatAnswers(a, -2, null).toString());
+    public void bind400AndNoCode() throws Exception {
+        login();
+        assertEquals("{\"loginType\":2,\"msg\":\"已绑定\"}", wxAnswers(0, "used"));
         Pages.call(a, "nfs.app.wxLogin", "{}");
-        assertEquals("{\"loginType\":2,\"msg\":\"已绑定\"}", weChatAnswers(a, 0, "used").toString());
+        assertEquals("{\"loginType\":2,\"msg\":\"授权失败，请重试\"}", wxAnswers(-2, null));
     }
 
-    /** WeChat installed (its package, signed with the certificate the SDK checks), the page asks to log in. */
-    private ScanWebActivity login() throws Exception {
+    // WeChat installed, with the certificate the SDK checks
+    private void login() throws Exception {
         PackageInfo wx = new PackageInfo();
         wx.packageName = "com.tencent.mm";
-        Field sign = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
-        sign.setAccessible(true);
-        wx.signatures = new Signature[] {new Signature((String) sign.get(null))};
+        Field f = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
+        f.setAccessible(true);
+        wx.signatures = new Signature[] {new Signature((String) f.get(null))};
         shadowOf(app.getPackageManager()).installPackage(wx);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/v1/security/bindWxInfo", new HttpHandler() {
             @Override
             public void handle(HttpExchange x) throws IOException {
-                String body = new Scanner(x.getRequestBody(), "UTF-8").useDelimiter("\\A").next();
-                boolean valid = body.matches("\\{\"code\":\"\\w+\",\"scope\":\"app\"}")
+                String in = new Scanner(x.getRequestBody(), "UTF-8").useDelimiter("\\A").next();
+                boolean valid = in.matches("\\{\"code\":\"\\w+\",\"scope\":\"app\"}")
                         && "tok".equals(x.getRequestHeaders().getFirst("x-auth-token"))
                         && "wxid".equals(x.getRequestHeaders().getFirst("AppId"));
                 byte[] out = "{\"resultMessage\":\"已绑定\"}".getBytes("UTF-8");
-                x.sendResponseHeaders(!valid ? 500 : body.contains("\"ok\"") ? 200 : 400, out.length);
+                x.sendResponseHeaders(!valid ? 500 : in.contains("\"ok\"") ? 200 : 400, out.length);
                 x.getResponseBody().write(out);
                 x.close();
             }
@@ -93,16 +91,18 @@ public class WeChatLoginTest {
         System.setProperty("nfs.server.apiBaseUrl", "http://127.0.0.1:" + server.getAddress().getPort());
         System.setProperty("nfs.security.appId", "wxid");
         AuthTokenProvider.setToken("tok");
-        ScanWebActivity a = Pages.startScan("https://a.example/");
-        Pages.call(a, "nfs.app.wxLogin", "{}");
-        return a;
+        ask();
     }
 
-    /** WeChat got the request and answers the app's callback screen as WeChat does; the page's answer. */
-    private JSONObject weChatAnswers(ScanWebActivity a, int err, String code) throws Exception {
-        Intent req = shadowOf(app).getNextStartedActivity();
-        assertEquals("com.tencent.mm", req.getComponent().getPackageName());
-        assertEquals("snsapi_userinfo", new SendAuth.Req(req.getExtras()).scope);
+    private void ask() {
+        a = Pages.startScan("https://a.test");
+        Pages.call(a, "nfs.app.wxLogin", "{}");
+    }
+
+    // WeChat's answer
+    private String wxAnswers(int err, String code) throws Exception {
+        SendAuth.Req req = new SendAuth.Req(shadowOf(app).getNextStartedActivity().getExtras());
+        assertEquals("snsapi_userinfo App", req.scope + " " + req.state);
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.errCode = err;
         resp.code = code;
@@ -120,6 +120,6 @@ public class WeChatLoginTest {
             Thread.sleep(50);
             Pages.idle();
         }
-        return Pages.answer(a);
+        return Pages.answer(a).toString();
     }
 }

@@ -33,10 +33,6 @@ public class ImagePickerTest {
 
     @Before
     public void start() throws Exception {
-        // FileProvider keeps its roots in a static cache; each test has a new data dir.
-        java.lang.reflect.Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((java.util.Map<?, ?>) cache.get(null)).clear();
         a = Pages.startScan("http://localhost/");
     }
 

@@ -92,6 +92,7 @@ public class ShareTest {
         popupShare("{\"type\":1}");
         Dialog loading = ShadowDialog.getLatestDialog();
         assertTrue(loading instanceof ShareLoadingDialog && loading.isShowing());
+        ReflectionHelpers.setField(web, "mRight", 20);
         Pages.call(home, "nfs.app.screenshotReady", "{}");
         assertFalse(loading.isShowing());
         Intent send = press(R.id.share_confirm);

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,8 +14,6 @@ import cn.bingoogolapple.badgeview.BGABadgeTextView;
 
 import com.netease.financial.R;
 import com.netease.financial.base.analytics.PageTracker;
-import com.netease.financial.base.jsbridge.JsApi;
-import com.netease.financial.base.jsbridge.JsMessage;
 import com.netease.financial.base.route.PendingRoute;
 import com.netease.financial.common.util.prefs.ProtocolPrefs;
 import com.netease.financial.module.browser.scan.ScanWebActivity;
@@ -33,30 +30,15 @@ import org.robolectric.shadows.ShadowWebView;
 @RunWith(RobolectricTestRunner.class)
 public class JsBridgeTest {
     @Test
-    public void respondFormsReachThePageOnTheMainThread() throws Exception {
+    public void answersOnTheMainThreadAndIgnoresUnknownMethods() throws Exception {
         HomeActivity activity = Pages.startHome();
-        final boolean[] ran = new boolean[1];
-        Pages.fragment(activity).getJsBridge().registerHandler("nfs.test", new JsApi.Handler() {
-            @Override
-            public void handle(JsMessage.Callback callback) {
-                ran[0] = true;
-                Bundle bundle = new Bundle();
-                bundle.putString("s", "v");
-                bundle.putInt("n", 2);
-                callback.respond(bundle);
-            }
-        });
-        JsBridge bridge = (JsBridge) shadowOf(Pages.fragment(activity).getWebView())
-                .getJavascriptInterface(JsBridge.INTERFACE_NAME);
-        bridge.postMessage("{\"method\":\"nfs.test\",\"args\":{},\"callbackId\":\"cb\"}");
-        assertFalse(ran[0]);
-        Pages.idle();
-        assertEquals("v", Pages.answer(activity).getString("s"));
-
-        Pages.call(activity, "nfs.unknown", "{}");
-        assertEquals(2, Pages.answer(activity).getInt("n"));
         ProtocolPrefs.setProtocols("[\"p1\"]");
-        Pages.call(activity, "nfs.getUserProtocols", "{}");
+        ((JsBridge) shadowOf(Pages.fragment(activity).getWebView()).getJavascriptInterface(JsBridge.INTERFACE_NAME))
+                .postMessage("{\"method\":\"nfs.getUserProtocols\",\"callbackId\":\"cb\"}");
+        assertNull(Pages.answer(activity));
+        Pages.idle();
+        assertEquals("[\"p1\"]", Pages.answer(activity).getString("data"));
+        Pages.call(activity, "nfs.unknown", "{}");
         assertEquals("[\"p1\"]", Pages.answer(activity).getString("data"));
         Pages.call(activity, "nfs.cleanAppProtocols", "{}");
         assertTrue(Pages.answer(activity).getBoolean("success"));

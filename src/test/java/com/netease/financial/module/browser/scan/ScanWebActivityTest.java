@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowWebView;
 @RunWith(RobolectricTestRunner.class)
 public class ScanWebActivityTest {
     @Test
-    public void loadsUrlGoesBackAndTakesNewIntents() {
+    public void loadsUrlTakesNewIntentsGoesBackAndCloses() {
         ScanWebActivity activity = Pages.startScan("https://a.example/1");
         ScanWebFragment fragment = (ScanWebFragment) Pages.fragment(activity);
         ShadowWebView web = shadowOf(fragment.getWebView());
@@ -44,12 +44,9 @@ public class ScanWebActivityTest {
         assertFalse(activity.isFinishing());
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(activity.isFinishing());
-    }
 
-    @Test
-    public void closeFinishes() {
-        ScanWebActivity activity = Pages.startScan("https://a.example/1");
-        activity.findViewById(R.id.tv_nav_close).performClick();
-        assertTrue(activity.isFinishing());
+        ScanWebActivity other = Pages.startScan("https://a.example/1");
+        other.findViewById(R.id.tv_nav_close).performClick();
+        assertTrue(other.isFinishing());
     }
 }
