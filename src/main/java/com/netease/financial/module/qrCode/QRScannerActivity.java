@@ -14,6 +14,7 @@ import com.google.zxing.ReaderException;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.netease.financial.base.photo.ImagePicker;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -27,7 +28,6 @@ import java.io.InputStream;
  */
 public class QRScannerActivity extends Activity {
     public static final String EXTRA_VALUE = "QRcodeValue";
-    private static final String AUTHORITY = "com.netease.financial.fileprovider";
     private static final int REQUEST_CAPTURE = 1;
 
     private File pictureFile;
@@ -37,7 +37,7 @@ public class QRScannerActivity extends Activity {
         super.onCreate(savedInstanceState);
         pictureFile = new File(getCacheDir(), "qr_capture.jpg");
         if (savedInstanceState == null) {
-            Uri uri = FileProvider.getUriForFile(this, AUTHORITY, pictureFile);
+            Uri uri = FileProvider.getUriForFile(this, ImagePicker.AUTHORITY, pictureFile);
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);

@@ -34,7 +34,6 @@ public class JsBridge implements JsMessage.Responder {
     public static final String SCREENSHOT_READY = "nfs.app.screenshotReady";
 
     private final Activity activity;
-    private final Fragment fragment;
     private final WebView webView;
     private final String baseUrl;
     private final Map<String, JsApi.Handler> handlers = new HashMap<>();
@@ -46,7 +45,6 @@ public class JsBridge implements JsMessage.Responder {
 
     public JsBridge(Activity activity, Fragment fragment, WebView webView, String baseUrl) {
         this.activity = activity;
-        this.fragment = fragment;
         this.webView = webView;
         this.baseUrl = baseUrl;
         webView.getSettings().setJavaScriptEnabled(true);

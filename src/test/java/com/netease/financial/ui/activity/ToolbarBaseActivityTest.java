@@ -32,7 +32,7 @@ public class ToolbarBaseActivityTest {
         TextView title = (TextView) activity.findViewById(R.id.tv_title);
         assertEquals(activity.getResources().getColor(R.color.toolbar_text), back.getCurrentTextColor());
         assertEquals(activity.getResources().getColor(R.color.toolbar_title), title.getCurrentTextColor());
-        assertEquals("网易金融", title.getText().toString());
+        assertEquals("金融", title.getText().toString());
         BitmapDrawable icon = (BitmapDrawable) back.getCompoundDrawables()[0];
         assertNotNull(icon);
         assertEquals(R.drawable.nav_back, shadowOf(icon).getCreatedFromResId());

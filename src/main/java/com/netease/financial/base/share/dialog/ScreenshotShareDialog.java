@@ -6,6 +6,8 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.v4.content.FileProvider;
 
+import com.netease.financial.base.photo.ImagePicker;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -15,7 +17,6 @@ import java.io.IOException;
  * the app's cache dir, handed out by the app's FileProvider.
  */
 public class ScreenshotShareDialog extends ShareDialog {
-    private static final String AUTHORITY = "com.netease.financial.fileprovider";
 
     public ScreenshotShareDialog(Activity activity) {
         super(activity);
@@ -31,7 +32,7 @@ public class ScreenshotShareDialog extends ShareDialog {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
-        Uri uri = FileProvider.getUriForFile(activity, AUTHORITY, file);
+        Uri uri = FileProvider.getUriForFile(activity, ImagePicker.AUTHORITY, file);
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("image/*");
         intent.putExtra(Intent.EXTRA_STREAM, uri);
