@@ -29,10 +29,6 @@ public final class PageTracker {
         return currentUrl;
     }
 
-    public static String getCurrentTitle() {
-        return currentTitle;
-    }
-
     public static boolean isStarted() {
         return started;
     }

@@ -15,8 +15,4 @@ public final class LockPatternManager {
     public static void addIgnoredActivity(String activityName) {
         ignored.add(activityName);
     }
-
-    public static boolean isIgnored(String activityName) {
-        return ignored.contains(activityName);
-    }
 }

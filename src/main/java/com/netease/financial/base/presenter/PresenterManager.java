@@ -21,8 +21,4 @@ public final class PresenterManager {
             active.remove(presenter);
         }
     }
-
-    public static boolean isActive(Presenter presenter) {
-        return active.contains(presenter);
-    }
 }
