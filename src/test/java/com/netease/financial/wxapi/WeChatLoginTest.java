@@ -58,11 +58,13 @@ public class WeChatLoginTest {
     }
 
     @Test
-    public void bind400AndNoCode() throws Exception {
+    public void bind400Or500AndNoCode() throws Exception {
         login();
         assertEquals("{\"loginType\":2,\"msg\":\"已绑定\"}", wxAnswers(0, "used"));
-        Pages.call(a, "nfs.app.wxLogin", "{}");
-        assertEquals("{\"loginType\":2,\"msg\":\"授权失败，请重试\"}", wxAnswers(-2, null));
+        for (String code : new String[] {null, "-"}) {
+            Pages.call(a, "nfs.app.wxLogin", "{}");
+            assertEquals("{\"loginType\":2,\"msg\":\"授权失败，请重试\"}", wxAnswers(code == null ? -2 : 0, code));
+        }
     }
 
     // WeChat installed, with the certificate the SDK checks

@@ -29,8 +29,11 @@ public class HomeActivity extends ToolbarBaseActivity
         component = DaggerComponentBuilder.builder().applicationComponent(getActivityComponent())
                 .scanActivityModule(createPresenterModule()).scanModule(new ScanModule()).build();
 
-        fragment = (HomeWebFragment) Fragment.instantiate(this, HomeWebFragment.class.getName(), null);
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_view, fragment).commit();
+        fragment = (HomeWebFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_view);
+        if (fragment == null) {
+            fragment = (HomeWebFragment) Fragment.instantiate(this, HomeWebFragment.class.getName(), null);
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_view, fragment).commit();
+        }
 
         for (int id : new int[]{R.id.tv_nav_back, R.id.tv_nav_close, R.id.btn_share, R.id.btn_right}) {
             View view = findViewById(id);

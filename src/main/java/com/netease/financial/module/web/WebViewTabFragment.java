@@ -93,6 +93,7 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
@@ -308,11 +309,18 @@ public abstract class WebViewTabFragment extends BaseFragment
             fos = new FileOutputStream(file);
             mBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
             fos.flush();
-            fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return savePath;
@@ -530,9 +538,9 @@ public abstract class WebViewTabFragment extends BaseFragment
         dialog.setCallback(shareCallback);
         if (data != null) {
             try {
-                shareData.title = data.getString("title");
-                shareData.chat = data.getString("chat");
-                shareData.imgSrc = data.getString("imgSrc");
+                shareData.title = data.optString("title", shareData.title);
+                shareData.chat = data.optString("chat", null);
+                shareData.imgSrc = data.optString("imgSrc", null);
                 shareData.shareLink = data.getString("shareLink");
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -554,6 +562,9 @@ public abstract class WebViewTabFragment extends BaseFragment
         req.state = "App";
         app.wxApi.sendReq(req);
         localBroadcastManager = LocalBroadcastManager.getInstance(getContext());
+        if (wxLoginReceiver != null) {
+            localBroadcastManager.unregisterReceiver(wxLoginReceiver);
+        }
         wxLoginReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -586,7 +597,11 @@ public abstract class WebViewTabFragment extends BaseFragment
                             httpPost.setEntity(new StringEntity(jsonObject.toString(), "utf-8"));
                             httpPost.addHeader("x-auth-token", new AuthTokenProvider().getToken());
                             httpPost.addHeader("AppId", SecurityJNI.a());
-                            subscriber.onNext(httpClient.execute(httpPost));
+                            HttpResponse response = httpClient.execute(httpPost);
+                            if (response.getEntity() != null) {
+                                response.setEntity(new BufferedHttpEntity(response.getEntity()));
+                            }
+                            subscriber.onNext(response);
                         } catch (Exception e) {
                             e.printStackTrace();
                             shareCallback.respond(buildResult(2, "授权失败，请重试"));
@@ -627,6 +642,8 @@ public abstract class WebViewTabFragment extends BaseFragment
                                 e.printStackTrace();
                                 shareCallback.respond(buildResult(2, "授权失败，请重试"));
                             }
+                        } else {
+                            shareCallback.respond(buildResult(2, "授权失败，请重试"));
                         }
                     }
                 });
@@ -680,9 +697,9 @@ public abstract class WebViewTabFragment extends BaseFragment
         dialog.setCallback(shareCallback);
         if (shareJson != null) {
             try {
-                shareData.title = shareJson.getString("title");
-                shareData.chat = shareJson.getString("chat");
-                shareData.imgSrc = shareJson.getString("imgSrc");
+                shareData.title = shareJson.optString("title", shareData.title);
+                shareData.chat = shareJson.optString("chat", null);
+                shareData.imgSrc = shareJson.optString("imgSrc", null);
                 shareData.shareLink = shareJson.getString("shareLink");
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -856,6 +873,9 @@ public abstract class WebViewTabFragment extends BaseFragment
     {
         super.onDestroy();
         CameraNativeHelper.release();
+        if (wxLoginReceiver != null) {
+            localBroadcastManager.unregisterReceiver(wxLoginReceiver);
+        }
     }
 
     @Override
@@ -1574,7 +1594,7 @@ public abstract class WebViewTabFragment extends BaseFragment
                         }
                         if (result.getExpiryDate() != null) {
                             String val = "";
-                            if (result.getExpiryDate() != null) {
+                            if (result.getSignDate() != null) {
                                 val = result.getSignDate().toString() + "-" + result.getExpiryDate
                                         ().toString();
                             }

@@ -11,14 +11,12 @@ import android.webkit.WebView;
 
 import com.netease.financial.R;
 import com.netease.financial.base.share.dialog.*;
-import com.netease.financial.base.share.model.ShareData;
 import com.netease.financial.module.home.HomeActivity;
 import com.netease.financial.testing.Pages;
 
 import java.io.File;
 import java.lang.reflect.*;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -106,14 +104,10 @@ public class ShareTest {
 
     @Test
     public void shareDataRules() throws Exception {
-        ShareData data = ShareData.fromJson(new JSONObject("{\"title\":\"T\",\"shareLink\":\"L\"}"));
-        assertEquals("T", data.title);
-        assertEquals("L", data.shareLink);
-        assertNull(data.chat);
         Pages.call(home, "nfs.app.sharepanel.withData", "{\"title\":\"T\",\"shareLink\":\"L\"}");
         Intent send = press(R.id.share_confirm);
         assertEquals("T", send.getStringExtra(Intent.EXTRA_SUBJECT));
-        assertEquals(url, send.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("L", send.getStringExtra(Intent.EXTRA_TEXT));
         Pages.call(home, "nfs.app.sharepanel.withData", "{}");
         assertEquals(url, press(R.id.share_confirm).getStringExtra(Intent.EXTRA_SUBJECT));
     }

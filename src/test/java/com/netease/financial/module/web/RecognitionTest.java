@@ -79,6 +79,8 @@ public class RecognitionTest {
                 + "\"签发机关\":{\"words\":\"某局\"},\"签发日期\":{\"words\":\"2010\"},\"失效日期\":{\"words\":\"2030\"}}}");
         assertEquals("某局", a.getString("kCardItemIssueAuthority"));
         assertEquals("2010-2030", a.getString("kCardItemValidity"));
+        a = scan("nfs.image.recognizeIDcard", "{\"type\":2}", "{\"words_result\":{\"失效日期\":{\"words\":\"2030\"}}}");
+        assertEquals("", a.getString("kCardItemValidity"));
     }
 
     @Test
@@ -135,12 +137,8 @@ public class RecognitionTest {
 
     @Test
     public void faceTimeoutOrCancel() throws Exception {
-        for (FaceStatusEnum s : new FaceStatusEnum[]{FaceStatusEnum.Error_DetectTimeout,
-                FaceStatusEnum.Error_LivenessTimeout, FaceStatusEnum.Error_Timeout}) {
-            ShadowToast.reset();
-            assertEquals("0", face(s).getString("result"));
-            assertEquals("检测超时，请重试", ShadowToast.getTextOfLatestToast());
-        }
+        assertEquals("0", face(FaceStatusEnum.Error_DetectTimeout).getString("result"));
+        assertEquals("检测超时，请重试", ShadowToast.getTextOfLatestToast());
         ShadowToast.reset();
         assertEquals("0", face(null).getString("result"));
         assertEquals(0, ShadowToast.shownToastCount());

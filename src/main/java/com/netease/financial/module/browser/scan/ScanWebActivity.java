@@ -37,11 +37,14 @@ public class ScanWebActivity extends ToolbarBaseActivity implements Component, B
 
 
     private void checkLockPattern() {
-        fragment = (ScanWebFragment) Fragment.instantiate(this, ScanWebFragment.class.getName(), null);
+        fragment = (ScanWebFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_view);
+        if (fragment == null) {
+            fragment = (ScanWebFragment) Fragment.instantiate(this, ScanWebFragment.class.getName(), null);
+            fragment.setArguments(getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_view, fragment).commit();
+        }
         fragment.enableLogin();
-        fragment.setArguments(getIntent().getExtras());
         fragment.setListener(new BrowserCallback() {});
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_view, fragment).commit();
 
         initComponent();
         initPresenter();

@@ -16,6 +16,7 @@ import com.netease.financial.testing.Pages;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -48,5 +49,7 @@ public class ScanWebActivityTest {
         ScanWebActivity other = Pages.startScan("https://a.example/1");
         other.findViewById(R.id.tv_nav_close).performClick();
         assertTrue(other.isFinishing());
+        activity = Robolectric.buildActivity(ScanWebActivity.class, activity.getIntent()).setup().recreate().get();
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
     }
 }
