@@ -25,7 +25,7 @@ import com.netease.financial.module.web.WebViewTabFragment;
 public class HomeWebFragment extends WebViewTabFragment {
 
 
-    private void createJsBridge() {
+    private void injectComponent() {
         getComponent(HomeComponent.class).inject(this);
     }
 
@@ -49,7 +49,7 @@ public class HomeWebFragment extends WebViewTabFragment {
     }
 
     BroadcastReceiver receiver;
-    LocalBroadcastManager localBroadcastManager2;
+    LocalBroadcastManager localBroadcastManager;
 
     /**
      * 接受H5路由
@@ -58,8 +58,8 @@ public class HomeWebFragment extends WebViewTabFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         PendingRoute.homeCreated = true;
-        createJsBridge();
-        localBroadcastManager2 = LocalBroadcastManager.getInstance(getContext());
+        injectComponent();
+        localBroadcastManager = LocalBroadcastManager.getInstance(getContext());
         receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -78,7 +78,7 @@ public class HomeWebFragment extends WebViewTabFragment {
         };
         IntentFilter filter = new IntentFilter();
         filter.addAction("nfs.app.documentContentLoadend");
-        localBroadcastManager2.registerReceiver(receiver, filter);
+        localBroadcastManager.registerReceiver(receiver, filter);
     }
 
     @Override
@@ -92,6 +92,6 @@ public class HomeWebFragment extends WebViewTabFragment {
     public void onDestroy() {
         super.onDestroy();
         //取消监听
-        localBroadcastManager2.unregisterReceiver(receiver);
+        localBroadcastManager.unregisterReceiver(receiver);
     }
 }

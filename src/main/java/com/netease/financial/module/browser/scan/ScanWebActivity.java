@@ -33,10 +33,10 @@ public class ScanWebActivity extends ToolbarBaseActivity implements Component, B
     private ScanComponent component;
 
     @Inject
-    BrowserPresenter presenter2;
+    BrowserPresenter presenter;
 
 
-    private void checkLockPattern() {
+    private void initFragment() {
         fragment = (ScanWebFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_view);
         if (fragment == null) {
             fragment = (ScanWebFragment) Fragment.instantiate(this, ScanWebFragment.class.getName(), null);
@@ -60,8 +60,8 @@ public class ScanWebActivity extends ToolbarBaseActivity implements Component, B
     }
 
     private void initPresenter() {
-        presenter2.setView(this);
-        presenter2.initialize();
+        presenter.setView(this);
+        presenter.initialize();
     }
 
     @Override
@@ -100,7 +100,7 @@ public class ScanWebActivity extends ToolbarBaseActivity implements Component, B
     }
 
 
-    public ScanComponent checkScreenSecurity() {
+    public ScanComponent getScanComponent() {
         return component;
     }
 
@@ -146,14 +146,14 @@ public class ScanWebActivity extends ToolbarBaseActivity implements Component, B
         setContentView(R.layout.activity_scan_web);
         ButterKnife.bind(this);
 
-        checkLockPattern();
+        initFragment();
     }
 
     @Override
     protected void onDestroy() {
         ButterKnife.unbind(this);
 
-        presenter2.destroy();
+        presenter.destroy();
         super.onDestroy();
     }
 
@@ -177,18 +177,18 @@ public class ScanWebActivity extends ToolbarBaseActivity implements Component, B
 
     @Override
     public Object getComponent() {
-        return checkScreenSecurity();
+        return getScanComponent();
     }
 
     @Override
     protected void onPause() {
-        presenter2.pause();
+        presenter.pause();
         super.onPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        presenter2.resume();
+        presenter.resume();
     }
 }

@@ -23,7 +23,7 @@ public final class ScanWebActivityMembersInjector implements MembersInjector<Sca
       throw new NullPointerException("Cannot inject members into a null reference");
     }
     parentMembersInjector.injectMembers(instance);
-    instance.presenter2 = presenterProvider.get();
+    instance.presenter = presenterProvider.get();
   }
 
   public static MembersInjector<ScanWebActivity> create(MembersInjector<ToolbarBaseActivity> parentMembersInjector, Provider<BrowserPresenter> presenterProvider) {  

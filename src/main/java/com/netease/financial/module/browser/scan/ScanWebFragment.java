@@ -21,7 +21,7 @@ import com.netease.financial.module.web.WebViewTabFragment;
 public class ScanWebFragment extends WebViewTabFragment implements BrowserListener {
 
     @SuppressWarnings("unused")
-    private static final String TAG2 = ScanWebFragment.class.getSimpleName();
+    private static final String TAG = ScanWebFragment.class.getSimpleName();
 
     private ScanWebFragment self;
     private BrowserCallback listener;
@@ -41,12 +41,12 @@ public class ScanWebFragment extends WebViewTabFragment implements BrowserListen
     @Override
     public void handleNewIntent(Intent intent) {
         super.handleNewIntent(intent);
-        loadUrl((Bundle) null);
+        loadUrl(null);
     }
 
-    public void loadUrl(Bundle savedInstanceState) {
+    public void loadUrl(Bundle extras) {
         String intentUrl = getArguments().getString("browser_url");
-        String url = (savedInstanceState != null) ? savedInstanceState.getString("browser_url") : intentUrl;
+        String url = (extras != null) ? extras.getString("browser_url") : intentUrl;
         getWebView().loadUrl(url);
     }
 
@@ -76,12 +76,12 @@ public class ScanWebFragment extends WebViewTabFragment implements BrowserListen
     /**
      * 注入依赖并绑定presenter
      */
-    private void createJsBridge() {
+    private void injectPresenter() {
         getComponent(ScanComponent.class).inject(this);
         presenter.setView(this);
     }
 
-    private void registerImagePickers() {
+    private void initPresenter() {
         presenter.initialize();
     }
 
@@ -90,10 +90,10 @@ public class ScanWebFragment extends WebViewTabFragment implements BrowserListen
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        createJsBridge();
-        registerImagePickers();
+        injectPresenter();
+        initPresenter();
 
-        loadUrl((Bundle) null);
+        loadUrl(null);
     }
 
     @Override

@@ -31,7 +31,7 @@ public class ScanWebActivityTest {
         assertEquals("扫一扫", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_right).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_nav_close).getVisibility());
-        assertNotNull(activity.presenter2);
+        assertNotNull(activity.presenter);
         assertNotNull(fragment.presenter);
 
         Intent next = new Intent().putExtra("browser_url", "https://a.example/2");
