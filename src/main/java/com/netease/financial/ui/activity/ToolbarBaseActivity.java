@@ -49,42 +49,42 @@ public class ToolbarBaseActivity extends AppCompatActivity {
      * that.
      */
     private void bindViews(final View toolbar) {
-        backButton = (TextView) ButterKnife.findById(toolbar, R.id.tv_nav_back);
+        backButton = ButterKnife.findById(toolbar, R.id.tv_nav_back);
         if (backButton != null) {
-            // This is only the default back icon. showOptionMenu runs later and replaces it when
+            // This is only the default back icon. applyThemeColors runs later and replaces it when
             // the theme sets leftActionBarItemDrawable.
-            Drawable db = getResources().getDrawable(R.drawable.abc_ic_menu_nav_back_dark);
-            setBackIcon(db);
+            Drawable drawable = getResources().getDrawable(R.drawable.abc_ic_menu_nav_back_dark);
+            setBackIcon(drawable);
         }
-        closeButton = (TextView) ButterKnife.findById(toolbar, R.id.tv_nav_close);
-        titleView = (TextView) ButterKnife.findById(toolbar, R.id.tv_title);
+        closeButton = ButterKnife.findById(toolbar, R.id.tv_nav_close);
+        titleView = ButterKnife.findById(toolbar, R.id.tv_title);
         if (titleView != null) {
             // Default title is the activity label from the manifest
-            String label = hideOptionMenu();
+            String label = getActivityLabel();
             if (!TextUtils.isEmpty(label)) {
                 titleView.setText(label);
             }
         }
-        rightButton = (TextView) ButterKnife.findById(toolbar, R.id.btn_right);
+        rightButton = ButterKnife.findById(toolbar, R.id.btn_right);
         // Must run after all views are found, because theme colors are applied only to views that
         // are not null.
-        showOptionMenu();
+        applyThemeColors();
     }
 
     /**
      * Compound drawables draw nothing without bounds, so they are set to the drawable's minimum
      * size first. A null drawable clears the left icon.
      */
-    private void setBackIcon(Drawable db) {
+    private void setBackIcon(Drawable drawable) {
         if (backButton != null) {
-            if (db != null) {
-                db.setBounds(0, 0, db.getMinimumWidth(), db.getMinimumHeight());
+            if (drawable != null) {
+                drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
             }
-            backButton.setCompoundDrawables(db, null, null, null);
+            backButton.setCompoundDrawables(drawable, null, null, null);
         }
     }
 
-    private void hideNavigation() {
+    private void deactivatePresenter() {
         if (presenter != null) {
             PresenterManager.setActive(presenter, false);
         }
@@ -94,8 +94,8 @@ public class ToolbarBaseActivity extends AppCompatActivity {
      * Runs after each setContentView. A layout without R.id.toolbar leaves the action bar and the
      * toolbar fields unchanged.
      */
-    private void showNavigation() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+    private void installToolbar() {
+        Toolbar toolbar = findViewById(R.id.toolbar);
         LogUtils.debug(logTag, "toolbar" + toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
@@ -106,7 +106,7 @@ public class ToolbarBaseActivity extends AppCompatActivity {
      * Returns this activity's manifest label. It returns null when the component is not found or
      * the label resource is missing, e.g. when labelRes is 0.
      */
-    private String hideOptionMenu() {
+    private String getActivityLabel() {
         String label = null;
         try {
             label = getResources()
@@ -130,7 +130,7 @@ public class ToolbarBaseActivity extends AppCompatActivity {
     }
 
     // Applies the themed drawable and text colors to the toolbar items
-    private void showOptionMenu() {
+    private void applyThemeColors() {
         // Indices 0, 1 and 2 below follow the order of this array, so change both together.
         // Attributes the theme does not define come back null and are skipped.
         TypedArray typedArray = obtainStyledAttributes(new int[]{
@@ -183,7 +183,7 @@ public class ToolbarBaseActivity extends AppCompatActivity {
     @Override
     public void setSupportActionBar(Toolbar toolbar) {
         super.setSupportActionBar(toolbar);
-        bindViews((View)toolbar);
+        bindViews(toolbar);
     }
 
     /**
@@ -259,7 +259,7 @@ public class ToolbarBaseActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Runs after super.onDestroy and does nothing while presenter is null.
-        hideNavigation();
+        deactivatePresenter();
     }
 
     @Override
@@ -298,19 +298,19 @@ public class ToolbarBaseActivity extends AppCompatActivity {
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        showNavigation();
+        installToolbar();
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        showNavigation();
+        installToolbar();
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        showNavigation();
+        installToolbar();
     }
 
     @Override

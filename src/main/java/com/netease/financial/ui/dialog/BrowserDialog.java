@@ -34,12 +34,12 @@ public class BrowserDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.browser_dialog);
-        titleView = (TextView) findViewById(R.id.browser_title);
-        inputView = (ClearEditText) findViewById(R.id.browser_input_url);
-        homeButton = (ImageView) findViewById(R.id.browser_home);
-        closeButton = (ImageView) findViewById(R.id.browser_close);
-        goButton = (ImageView) findViewById(R.id.browser_go);
-        commonButton = (ImageView) findViewById(R.id.browser_common);
+        titleView = findViewById(R.id.browser_title);
+        inputView = findViewById(R.id.browser_input_url);
+        homeButton = findViewById(R.id.browser_home);
+        closeButton = findViewById(R.id.browser_close);
+        goButton = findViewById(R.id.browser_go);
+        commonButton = findViewById(R.id.browser_common);
 
         // Button state is re-evaluated on every text change, including changes made in code.
         inputView.setCallback(new ClearEditText.TextChangeCallback() {
