@@ -120,7 +120,7 @@ public abstract class ImagePicker implements View.OnClickListener, WebViewTabFra
 
         public abstract void onImagesSelected(List<Uri> uris);
 
-        public abstract boolean isMultiSelect();
+        public abstract boolean isHeadPortrait();
 
         public abstract int getMaxCount();
 

@@ -176,10 +176,10 @@ public abstract class WebViewTabFragment extends BaseFragment
     public void showPopupMenu(final View view) {
         View contentView = LayoutInflater.from(this.getContext()).inflate(R.layout.item_popop, null,
                 false);
-        Button bt_scan = (Button) contentView.findViewById(R.id.btn_scan);
-        Button bt_chat = (Button) contentView.findViewById(R.id.btn_chat);
-        Button bt_share = (Button) contentView.findViewById(R.id.btn_pop_share);
-        Button bt_browser = (Button) contentView.findViewById(R.id.btn_pop_browser);
+        Button bt_scan = contentView.findViewById(R.id.btn_scan);
+        Button bt_chat = contentView.findViewById(R.id.btn_chat);
+        Button bt_share = contentView.findViewById(R.id.btn_pop_share);
+        Button bt_browser = contentView.findViewById(R.id.btn_pop_browser);
 
         if (shareJson != null) {
             bt_share.setVisibility(View.VISIBLE);
@@ -227,7 +227,7 @@ public abstract class WebViewTabFragment extends BaseFragment
                 dialog.setCallback(new BrowserDialog.UrlCallback() {
                     @Override
                     public void onUrlSubmitted(String url) {
-                        if (isLoginUrl(url) && isLoginTarget(url) == false) {
+                        if (isLoginUrl(url) && !isLoginTarget(url)) {
                             WebViewTabFragment.this.webView.loadUrl(url);
                         } else {
                             final Intent intent = new Intent(WebViewTabFragment.this.getContext(),
@@ -269,7 +269,7 @@ public abstract class WebViewTabFragment extends BaseFragment
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            if (Build.VERSION.SDK_INT >= 21) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 bitmap = Bitmap.createBitmap(webView.getWidth(), (int)
                                         (webView.getContentHeight() * webView.getScale()), Bitmap
                                         .Config.ARGB_8888);
@@ -334,15 +334,14 @@ public abstract class WebViewTabFragment extends BaseFragment
             mBitmap = BitmapFactory.decodeFile(path, opts);
         } catch (Exception e) {
             e.printStackTrace();
-        } catch (java.lang.OutOfMemoryError e) {
+        } catch (OutOfMemoryError e) {
             e.printStackTrace();
         }
         return mBitmap;
     }
 
     private ShareData buildShareData() {
-        final ShareData data;
-        data = new ShareData();
+        final ShareData data = new ShareData();
         data.title = webView.getTitle();
         data.bitmap = null;
         ScreenshotShareDialog shareDialog = new ScreenshotShareDialog(getActivity());
@@ -373,7 +372,7 @@ public abstract class WebViewTabFragment extends BaseFragment
 
     private void createJsBridge()
     {
-        this.jsBridge = new JsBridge(super.getActivity(), this, this.webView, getBaseUrl());
+        this.jsBridge = new JsBridge(getActivity(), this, this.webView, getBaseUrl());
         this.jsBridge.setHostListener(this.listener);
         this.jsBridge.setPageResetListener(new PageResetListener()
         {
@@ -712,18 +711,18 @@ public abstract class WebViewTabFragment extends BaseFragment
 
     private String resultString(int resultCode)
     {
-        return resultCode == -1 ? "success" : "fail";
+        return resultCode == Activity.RESULT_OK ? "success" : "fail";
     }
 
     private void registerImagePickers()
     {
-        ImagePickerHandler shareHander = new ImagePickerHandler(this.getActivity());
+        ImagePickerHandler chooseImageHandler = new ImagePickerHandler(this.getActivity());
         this.jsBridge.registerHandler("nfs.image.chooseImage",
-                (ImagePickerHandler.ImageResultHandler) shareHander.getResultHandler());
+                (ImagePickerHandler.ImageResultHandler) chooseImageHandler.getResultHandler());
 
-        ImagePickerHandler previewHander = new ImagePickerHandler(this.getActivity());
+        ImagePickerHandler previewImageHandler = new ImagePickerHandler(this.getActivity());
         this.jsBridge.registerHandler("nfs.image.previewImage",
-                (ImagePickerHandler.ImageResultHandler) previewHander.getResultHandler());
+                (ImagePickerHandler.ImageResultHandler) previewImageHandler.getResultHandler());
     }
 
     private void initOcrToken() {
@@ -918,25 +917,25 @@ public abstract class WebViewTabFragment extends BaseFragment
         PageTracker.onPageEnd();
     }
 
-    public static abstract interface FragmentHostListener
+    public interface FragmentHostListener
     {
-        public abstract void setTitle(String paramString);
-        public abstract void setTitleBarColor(int paramInt);
+        void setTitle(String title);
+        void setTitleBarColor(int color);
 
-        public abstract void setRefreshEnabled(boolean paramBoolean);
+        void setRefreshEnabled(boolean enabled);
 
-        public abstract void hideNavigation();
+        void hideNavigation();
 
-        public abstract void showNavigation();
+        void showNavigation();
 
-        public abstract void hideOptionMenu();
+        void hideOptionMenu();
 
-        public abstract void showOptionMenu();
+        void showOptionMenu();
     }
 
-    public static abstract interface PageResetListener
+    public interface PageResetListener
     {
-        public abstract void onStateReset();
+        void onStateReset();
     }
 
     private class LocalIdsBody {
@@ -983,7 +982,7 @@ public abstract class WebViewTabFragment extends BaseFragment
                 case 5:
                     boolean isPreviewBack = data.getBooleanExtra("isPreviewBack",
                             false);
-                    if (resultCode == -1) {
+                    if (resultCode == Activity.RESULT_OK) {
                         if (isPreviewBack) {
                             callback.respond("type", 1);
                         } else {
@@ -1005,7 +1004,7 @@ public abstract class WebViewTabFragment extends BaseFragment
                 implements JsApi.Handler
         {
             private JsMessage.Callback callback;
-            private boolean multiSelect = false;
+            private boolean headPortrait = false;
             private int maxCount = 9;
 
             private ImageResultHandler() {
@@ -1014,32 +1013,30 @@ public abstract class WebViewTabFragment extends BaseFragment
 
             @Override
             public void onImageSelected(Uri uri) throws FileNotFoundException {
-                if (multiSelect) {
+                if (headPortrait) {
                     String json = toJsonFromUri(uri);
                     callback.respond(json);
                 } else {
                     List<Uri> list = new ArrayList<>();
                     list.add(uri);
                     List<String> pathList = toPathList(list);
-                    String json = toJson2(pathList);
+                    String json = toLocalIdsJson(pathList);
                     callback.respond(json);
                 }
             }
 
             private String toJsonFromUri(Uri uri) throws FileNotFoundException {
-                String json = ImageUtils.toBase64(ImageUtils.loadImage(ImagePickerHandler.this.context,
+                String image = ImageUtils.toBase64(ImageUtils.loadImage(ImagePickerHandler.this.context,
                         uri));
                 List<String> list = new ArrayList<>();
-                list.add(json);
-                String json2 = toJson2(list);
-                return json2;
+                list.add(image);
+                return toLocalIdsJson(list);
             }
 
-            private String toJson2(List<String> list) {
+            private String toLocalIdsJson(List<String> list) {
                 LocalIdsBody body = new LocalIdsBody();
                 body.setLocalIds(list);
-                String json = new Gson().toJson(body);
-                return json;
+                return new Gson().toJson(body);
             }
 
             @Override
@@ -1048,7 +1045,7 @@ public abstract class WebViewTabFragment extends BaseFragment
                     @Override
                     public void run() {
                         List<String> paths = toPathList(uris);
-                        final String json = toJson2(paths);
+                        final String json = toLocalIdsJson(paths);
                         WebViewTabFragment.this.getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -1060,8 +1057,8 @@ public abstract class WebViewTabFragment extends BaseFragment
             }
 
             private void readOptions(JsMessage.Callback callback) {
-                multiSelect = isHeadPortraitRequest(callback);
-                if (multiSelect) {
+                headPortrait = isHeadPortraitRequest(callback);
+                if (headPortrait) {
                     maxCount = 1;
                 } else {
                     maxCount = readCount(callback);
@@ -1069,8 +1066,8 @@ public abstract class WebViewTabFragment extends BaseFragment
             }
 
             @Override
-            public boolean isMultiSelect() {
-                return multiSelect;
+            public boolean isHeadPortrait() {
+                return headPortrait;
             }
 
             @Override
@@ -1092,7 +1089,7 @@ public abstract class WebViewTabFragment extends BaseFragment
                     readOptions(callback);
                     ImagePickerHandler.this.onClick(WebViewTabFragment.this.webView);
                 } else if ("nfs.image.previewImage".equals(callback.getMethod())) {
-                    multiSelect = false;
+                    headPortrait = false;
                     maxCount = 1;
                     try {
                         String image = callback.getArguments().getString("image");
@@ -1178,9 +1175,9 @@ public abstract class WebViewTabFragment extends BaseFragment
         }
     }
 
-    public static abstract interface ActivityResultHandler
+    public interface ActivityResultHandler
     {
-        public abstract boolean onActivityResultHandled(int paramInt1, int paramInt2, Intent paramIntent);
+        boolean onActivityResultHandled(int requestCode, int resultCode, Intent data);
     }
 
     private final class LoginHandler
@@ -1210,7 +1207,7 @@ public abstract class WebViewTabFragment extends BaseFragment
                 case 4:
                     if (this.loginCallback != null) {
                         String result = WebViewTabFragment.this.resultString(resultCode);
-                        if (resultCode == -1) {
+                        if (resultCode == Activity.RESULT_OK) {
                             Bundle bundle = new Bundle();
                             bundle.putString("result", result);
                             bundle.putString("clientId", data.getStringExtra("clientId"));
@@ -1269,7 +1266,7 @@ public abstract class WebViewTabFragment extends BaseFragment
             switch (requestCode) {
                 case 1:
                     if (this.resetCallback != null) {
-                        if (resultCode == -1) {
+                        if (resultCode == Activity.RESULT_OK) {
                             String userId = this.resetCallback.getArguments().optString("userId");
                             WebViewTabFragment.this.putCallback(3, this);
                             WebViewTabFragment.this.getNavigator().showLockPatternCreateScreen(WebViewTabFragment.this, userId,
@@ -1319,7 +1316,7 @@ public abstract class WebViewTabFragment extends BaseFragment
                 mBitmap = BitmapFactory.decodeFile(path, opts);
             } catch (Exception e) {
                 e.printStackTrace();
-            } catch (java.lang.OutOfMemoryError e) {
+            } catch (OutOfMemoryError e) {
                 e.printStackTrace();
             }
             return mBitmap;
@@ -1345,8 +1342,7 @@ public abstract class WebViewTabFragment extends BaseFragment
                                 200);
                     }
                 } else {
-                    Intent intent;
-                    intent = new Intent(getContext(), CameraActivity.class);
+                    Intent intent = new Intent(getContext(), CameraActivity.class);
                     intent.putExtra("outputFilePath",
                             getPicFile(NfsApplication.getInstance()).getAbsolutePath());
                     intent.putExtra("contentType",
@@ -1378,13 +1374,12 @@ public abstract class WebViewTabFragment extends BaseFragment
                                 String originJson = bitmap != null ? ImageUtils.toBase64(bitmap) : "";
                                 bundle.putString("kOpenSDKCardResultTypeOriginImage", originJson);
                                 try {
-                                    JSONObject result2 = new JSONObject(result.getJsonRes());
-                                    JSONObject words = result2.optJSONObject("words_result");
+                                    JSONObject resultJson = new JSONObject(result.getJsonRes());
+                                    JSONObject words = resultJson.optJSONObject("words_result");
                                     if (words == null) {
                                         ToastUtil.show(getContext(), "扫描数据为空，请重新扫描");
                                     } else {
-                                        String key = "";
-                                        key = "号牌号码";
+                                        String key = "号牌号码";
                                         String plateNumber = getWord(words, key);
                                         if (!TextUtils.isEmpty(plateNumber)) {
                                             bundle.putString("kVehicleCardItemPlateNumber", plateNumber);
