@@ -25,7 +25,7 @@ public class LockPatternCreateActivity extends AppCompatActivity implements Lock
         setContentView(R.layout.activity_lock_pattern);
         userId = getIntent().getStringExtra(Navigator.EXTRA_USER_ID);
         ((TextView) findViewById(R.id.tv_lock_prompt)).setText(R.string.lock_pattern_create_prompt);
-        messageView = (TextView) findViewById(R.id.tv_lock_message);
+        messageView = findViewById(R.id.tv_lock_message);
         ((LockPatternView) findViewById(R.id.lock_pattern_view)).setOnPatternListener(this);
     }
 

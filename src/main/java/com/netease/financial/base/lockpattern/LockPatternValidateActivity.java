@@ -22,7 +22,7 @@ public class LockPatternValidateActivity extends AppCompatActivity implements Lo
         setContentView(R.layout.activity_lock_pattern);
         userId = getIntent().getStringExtra(Navigator.EXTRA_USER_ID);
         ((TextView) findViewById(R.id.tv_lock_prompt)).setText(getIntent().getStringExtra(Navigator.EXTRA_PROMPT));
-        messageView = (TextView) findViewById(R.id.tv_lock_message);
+        messageView = findViewById(R.id.tv_lock_message);
         ((LockPatternView) findViewById(R.id.lock_pattern_view)).setOnPatternListener(this);
     }
 
